@@ -124,7 +124,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                 String courseImg = jsonObject.getString("courseImg");
                 if (ObjectUtil.jsonStringNotNull(courseImg)) {
                     // courseImg is a file name appended to the course image folder on the server.
-                    Picasso.get().load("https://learning.example/adminImage/course/" + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder_potrate).into(holder.imageView);
+                    Picasso.get().load(context.getString(R.string.server_url) + "adminImage/course/" + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder_potrate).into(holder.imageView);
                 } else {
                     holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
                 }
@@ -239,7 +239,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                             }
                         });
                         courseName.setText(courseName2);
-                        Picasso.get().load("https://learning.example/adminImage/course/" + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                        Picasso.get().load(context.getString(R.string.server_url) + "adminImage/course/" + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         courseAmount.setText((Html.fromHtml(context.getResources().getString(R.string.Rs))) + " " + coursePrice);
                         Gson gson = new Gson();
                         // A missing "plans" array throws before dialog.show(), so no dialog

@@ -88,7 +88,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, PDF_View.class);
-                    intent.putExtra("pdf","https://learning.example/adminImage/pdfFile/"+pdfFile);
+                    intent.putExtra("pdf",context.getString(R.string.server_url) + "adminImage/pdfFile/"+pdfFile);
                     // Offline taps do nothing.
                     if (Util.isInternetConnected(context)) {
                         context.startActivity(intent);
@@ -183,7 +183,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
     private void downloadPDF(String fileUrl, String fileName, int downloadMode) {
         //pdfFile, filename, downloadMode
         if(hasFilePermission()) {
-            String url = "https://learning.example/adminImage/pdfFile/" + fileUrl;
+            String url = context.getString(R.string.server_url) + "adminImage/pdfFile/" + fileUrl;
             if (Util.isInternetConnected(context)) {
                 if (downloadMode == DownloadMode.DOWNLOAD_PUBLIC.getValue()){
                     new DownloadTask(context, url,fileUrl,fileName);

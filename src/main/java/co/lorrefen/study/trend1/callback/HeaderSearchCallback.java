@@ -1,0 +1,5 @@
+package co.lorrefen.study.trend1.callback;
+
+public interface HeaderSearchCallback {
+    void onTextChanged(String queryText);
+}
