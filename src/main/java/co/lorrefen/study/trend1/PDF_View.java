@@ -10,10 +10,10 @@ import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import co.lorrefen.study.trend1.util.DownloadTask;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
+import java.io.IOException;
 
 /**
  * Shows the PDF that the extra "pdf" names: a server URL, fetched into the cache first, or a file.
@@ -39,18 +39,8 @@ public class PDF_View extends BasePaymentActivity {
             @Override
             protected File doInBackground(Void... voids) {
                 try {
-                    File file = new File(getCacheDir(), Uri.parse(pdf).getLastPathSegment());
-                    InputStream inputStream = new URL(pdf).openStream();
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, read);
-                    }
-                    outputStream.close();
-                    inputStream.close();
-                    return file;
-                } catch (Exception e) {
+                    return DownloadTask.download(pdf, new File(getCacheDir(), Uri.parse(pdf).getLastPathSegment()));
+                } catch (IOException e) {
                     e.printStackTrace();
                     return null;
                 }

@@ -9,8 +9,8 @@ import co.lorrefen.study.trend1.players.exo.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -27,20 +27,8 @@ public class DownloadTask {
                 try {
                     File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     folder.mkdirs();
-                    File file = new File(folder, fileName);
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream inputStream = connection.getInputStream();
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, read);
-                    }
-                    outputStream.close();
-                    inputStream.close();
-                    connection.disconnect();
-                    return file;
-                } catch (Exception e) {
+                    return download(url, new File(folder, fileName));
+                } catch (IOException e) {
                     e.printStackTrace();
                     return null;
                 }
@@ -51,5 +39,21 @@ public class DownloadTask {
                 Toast.makeText(context, file != null ? "Saved to Downloads: " + fileName : "Downloading Failed", Toast.LENGTH_SHORT).show();
             }
         }.execute();
+    }
+
+    /**
+     * Saves what url answers into file, on the calling thread.
+     */
+    public static File download(String url, File file) throws IOException {
+        InputStream inputStream = new URL(url).openStream();
+        FileOutputStream outputStream = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, read);
+        }
+        outputStream.close();
+        inputStream.close();
+        return file;
     }
 }
