@@ -2,18 +2,24 @@ package co.lorrefen.study.trend1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorrefen.study.trend1.fragment.EBookListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,9 +103,27 @@ public class CourseScreensTest extends AppTestBase {
         EBookListActivity activity = openList("allEBook");
         RecyclerView list = activity.findViewById(R.id.courseRecyclerView);
         row(list, 2);
+        filterOffTheMainThread((Filterable) list.getAdapter(), "CHEM");
+        assertEquals(3, list.getAdapter().getItemCount());
         ((EditText) activity.findViewById(R.id.headerSearchEditText)).setText("CHEM");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Chemistry Crash Course", text(row(list, 0), R.id.courseName));
+    }
+
+    @Test
+    public void aRowReboundToACourseWithoutImageDropsTheImageBefore() throws Exception {
+        signIn("u2");
+        RecyclerView list = openList("allEBook").findViewById(R.id.courseRecyclerView);
+        row(list, 2);
+        // Rebinds one row as the list does when it recycles it: Physics, then the free course.
+        EBookListAdapter adapter = (EBookListAdapter) list.getAdapter();
+        EBookListAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertNotNull(holder.imageView.getDrawable());
+        adapter.onBindViewHolder(holder, 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(holder.imageView.getDrawable());
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorrefen.study.trend1.fragment.DownloadsVideoAdapter;
 import co.lorrefen.study.trend1.service.PDFModel;
 import co.lorrefen.study.trend1.sqlite.model.DbManager;
 import co.lorrefen.study.trend1.type.VideoModel;
@@ -28,7 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import stubserver.StandInServer;
@@ -36,8 +42,12 @@ import stubserver.StandInServer;
 public class DownloadsScreenTest extends AppTestBase {
 
     private DownloadsTabViewActivity openVideo(String videoId) {
+        return openVideo(videoId, app.getString(R.string.server_url) + "video/lesson1.mp4");
+    }
+
+    private DownloadsTabViewActivity openVideo(String videoId, String url) {
         Intent intent = new Intent(app, DownloadsTabViewActivity.class)
-                .putExtra("videoStreamURL", app.getString(R.string.server_url) + "video/lesson1.mp4")
+                .putExtra("videoStreamURL", url)
                 .putExtra("downloadType", "VIDEO").putExtra("videoId", videoId)
                 .putExtra("videoTitle", "Lesson One").putExtra("videoImg", "");
         return Robolectric.buildActivity(DownloadsTabViewActivity.class, intent).setup().get();
@@ -76,6 +86,37 @@ public class DownloadsScreenTest extends AppTestBase {
         waitForLabel(list, "Play");
         assertEquals(200000, videoFile("v1").length());
         assertEquals("1", DbManager.getInstance(app).getAllVideos().get(0).getDownloadingState());
+    }
+
+    /** Whether a thread still runs the video list's progress polling. */
+    private static boolean progressPollingRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(DownloadsVideoAdapter.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void progressPollingEndsWhenTheDownloadFinishes() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            DownloadsTabViewActivity activity = openVideo("v5", "http://localhost:" + server.getLocalPort() + "/v5.mp4");
+            RecyclerView list = tabList(activity, 0);
+            waitForLabel(list, "Downloading...");
+            assertTrue(progressPollingRuns());
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nv5v5".getBytes());
+            }
+            waitForLabel(list, "Play");
+        }
+        waitFor(() -> !progressPollingRuns());
     }
 
     @Test
@@ -151,6 +192,33 @@ public class DownloadsScreenTest extends AppTestBase {
         assertEquals(1, pdfs.getAdapter().getItemCount());
         assertEquals("Kinematics Notes", ((TextView) row(pdfs, 0).findViewById(R.id.subjectNameTextView)).getText().toString());
         assertEquals(1, tabList(activity, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowDeletedWhileFilteredStaysDeleted() throws Exception {
+        for (String title : new String[]{"Optics Lecture", "Kinematics Lecture"}) {
+            VideoModel video = new VideoModel();
+            video.setVideoId(title);
+            video.setVideoTitle(title);
+            video.setDownloadId("0");
+            video.setDownloadingState("1");
+            DbManager.getInstance(app).addVideo(video);
+        }
+        DownloadsTabViewActivity activity = Robolectric.buildActivity(DownloadsTabViewActivity.class).setup().get();
+        RecyclerView list = tabList(activity, 0);
+        row(list, 1);
+        filterOffTheMainThread((Filterable) list.getAdapter(), "optics");
+        assertEquals(2, list.getAdapter().getItemCount());
+        EditText search = activity.findViewById(R.id.headerSearchEditText);
+        search.setText("optics");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        option(list, R.id.downloadDeleteButton);
+        confirm();
+        search.setText("");
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Kinematics Lecture", ((TextView) row(list, 0).findViewById(R.id.subjectNameTextView)).getText().toString());
     }
 
     @Test

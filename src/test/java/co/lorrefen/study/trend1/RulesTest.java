@@ -3,6 +3,8 @@ package co.lorrefen.study.trend1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import co.lorrefen.study.trend1.callback.EDFinishedListener;
+import co.lorrefen.study.trend1.service.PDFModel;
 import co.lorrefen.study.trend1.sqlite.model.DbManager;
 import co.lorrefen.study.trend1.type.VideoModel;
 import co.lorrefen.study.trend1.util.AppManager;
@@ -102,6 +105,40 @@ public class RulesTest extends AppTestBase {
         waitFor(() -> done[0] != null);
         assertFalse(Arrays.equals(original, Files.readAllBytes(file.toPath())));
         assertArrayEquals(original, Files.readAllBytes(done[0].toPath()));
+    }
+
+    @Test
+    public void aDownloadThatCannotBeEncryptedIsNotMarkedEncrypted() throws Exception {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long downloadId = shadowOf(enqueue(manager, DownloadManager.STATUS_SUCCESSFUL)).getId();
+        PDFModel pdf = new PDFModel();
+        pdf.setVideoId("p7");
+        pdf.setVideoTitle("Notes Seven");
+        pdf.setDownloadId(String.valueOf(downloadId));
+        pdf.setDownloadingState("0");
+        DbManager.getInstance(app).addPdf(pdf);
+
+        // The download's file is not where the receiver encrypts it.
+        final boolean[] ran = new boolean[1];
+        new DownloadFinishedReceiver("PDF", new Runnable() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        }).onReceive(app, completed(downloadId));
+        waitFor(() -> ran[0]);
+        assertNotEquals("1", DbManager.getInstance(app).getPdfDetailByDownloadId(String.valueOf(downloadId)).getEncryptionState());
+
+        // The cipher path reports its failure the same way.
+        final File[] result = {app.getFilesDir()};
+        new EncryptUtil().encryptByCipher(app, new File(app.getFilesDir(), "missing.doc"), new EDFinishedListener() {
+            @Override
+            public void onFinished(File file) {
+                result[0] = file;
+            }
+        });
+        waitFor(() -> result[0] != app.getFilesDir());
+        assertNull(result[0]);
     }
 
     @Test

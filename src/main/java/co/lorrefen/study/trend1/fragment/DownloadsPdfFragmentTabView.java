@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -141,6 +142,10 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         new EncryptUtil().decrypt(context, file, new EDFinishedListener() {
             @Override
             public void onFinished(File file) {
+                if (file == null) {
+                    Toast.makeText(context, "Unable to open the PDF", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(context, PDF_View.class);
                 intent.putExtra("pdf", file.getAbsolutePath());
                 startActivity(intent);

@@ -114,6 +114,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
     public void onBindViewHolder(final DownloadsVideoAdapter.ViewHolder holder, int position) {
         // position indexes the current list, which may be filtered, not the unfiltered one.
         final VideoModel model = videoModelList.get(position);
+        // A progress thread started for an earlier bind of this row stops on seeing this.
+        holder.itemView.setTag(null);
 
         holder.subjectNameTextView.setText(model.getVideoTitle());
 
@@ -135,6 +137,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 progressBarThread(model, holder, downloadId);
             } else {
                 holder.playButton.setText("Downloading Failed");
+                holder.progressBarContainer.setVisibility(View.GONE);
             }
         } else {
             // Any state other than "0" counts as finished, so the progress block is hidden.
@@ -155,6 +158,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
         }else{
 
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
             holder.imageView.setBackgroundColor(this.context.getResources().getColor(R.color.grey));
 
         }
@@ -261,11 +266,12 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
 
                                             // The database row and file go first, then the row is
-                                            // dropped from the visible list and the whole list is
-                                            // redrawn.
+                                            // dropped from the visible and the unfiltered list and
+                                            // the whole list is redrawn.
                                             downloadsVideoFragmentTabView.cancelDownloading(model);
 
                                             videoModelList.remove(model);
+                                            videoModelListOriginal.remove(model);
                                             bottomSheetDialog.dismiss();
 
                                             notifyDataSetChanged();
@@ -336,7 +342,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
     /**
      * Polls PRDownloader's stored record for downloadId every 300 ms and pushes the progress to
      * the row on the UI thread. context must be an Activity for the cast to work. An id of 0
-     * starts no thread. The loop stops only on the three exceptions caught below.
+     * starts no thread. The loop stops once the download no longer runs, the row is bound again,
+     * or one of the three exceptions caught below is thrown.
      */
     private void progressBarThread(VideoModel model, final ViewHolder holder, long downloadId) {
 
@@ -352,7 +359,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                     public void run() {
                         boolean running = true;
 
-                        while (running == true) {
+                        while (running == true && holder.itemView.getTag() == Thread.currentThread()
+                                && PRDownloader.getStatus((int) downloadId) == Status.RUNNING) {
                             try {
                                 Thread.sleep(300);
 
@@ -372,8 +380,6 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     continue;
                                 }
 
-                                holder.progressBar.setIndeterminate(false);
-
                                 long bytesDownloaded = downloadModel.getDownloadedBytes();
                                 long bytesTotal = downloadModel.getTotalBytes();
                                 // Example: 5,242,880 of 20,971,520 bytes gives 25.0, shown as bar
@@ -384,6 +390,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     @Override
                                     public void run() {
 
+                                        holder.progressBar.setIndeterminate(false);
                                         holder.progressBar.setProgress((int) progress);
 
                                         holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytesDownloaded));
@@ -407,6 +414,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         }
                     }
                 });
+                holder.itemView.setTag(thread);
                 thread.start();
             }
 
@@ -474,8 +482,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 // the query, ignoring case, are kept in their original order. For example,
                 // "Algebra" matches "geB". Every title must be non-null.
                 String charString = charSequence.toString();
+                List<VideoModel> shownList;
                 if (charString.isEmpty()) {
-                    videoModelList = videoModelListOriginal;
+                    shownList = videoModelListOriginal;
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < videoModelListOriginal.size(); i++) {
@@ -487,11 +496,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         }
                     }
 
-                    videoModelList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

@@ -134,7 +134,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
     /**
      * Each non-empty load attaches a new adapter, which drops any filter typed into the old one.
-     * An empty result only shows the empty view and leaves the old adapter attached.
+     * An empty result detaches the old adapter and shows the empty view.
      */
     private void loadList() {
 
@@ -150,6 +150,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
             AnimationUtil.animate(context,downloadsRecyclerView);
         }else{
+            downloadsRecyclerView.setAdapter(null);
             showEmpty();
         }
     }
@@ -162,6 +163,17 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // PRDownloader sends no completion broadcast, so the receiver may still be registered.
+            getLifecycleActivity().unregisterReceiver(downloadFinishedReceiver);
+        } catch (Exception e) {
+
+        }
+    }
 
     DownloadFinishedReceiver downloadFinishedReceiver = new DownloadFinishedReceiver("VIDEO", new Runnable() {
         @Override

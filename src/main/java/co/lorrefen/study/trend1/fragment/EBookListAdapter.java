@@ -126,9 +126,13 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                     // courseImg is a file name appended to the course image folder on the server.
                     Picasso.get().load(context.getString(R.string.server_url) + "adminImage/course/" + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder_potrate).into(holder.imageView);
                 } else {
+                    Picasso.get().cancelRequest(holder.imageView);
+                    holder.imageView.setImageDrawable(null);
                     holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
                 }
             }else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -357,8 +361,9 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on courseName.
                 String charString = charSequence.toString();
+                JSONArray shownArray;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownArray = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -374,10 +379,10 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    shownArray = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownArray;
                 return filterResults;
             }
 

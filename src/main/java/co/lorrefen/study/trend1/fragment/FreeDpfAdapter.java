@@ -127,8 +127,9 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on pdfTitle.
+                JSONArray shownArray;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownArray = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -144,10 +145,10 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    shownArray = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownArray;
                 return filterResults;
             }
 

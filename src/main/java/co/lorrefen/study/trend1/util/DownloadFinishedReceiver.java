@@ -86,6 +86,9 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
                     removeTempOnFailure(applicationContext, downloadId);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -93,7 +96,9 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
         new EncryptUtil().encryptByCipher(applicationContext, renameFile, new EDFinishedListener() {
             @Override
             public void onFinished(File file) {
-                DbManager.getInstance(applicationContext).updateVideoEncryptionState(String.valueOf(downloadId));
+                if (file != null) {
+                    DbManager.getInstance(applicationContext).updateVideoEncryptionState(String.valueOf(downloadId));
+                }
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -111,7 +116,9 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
         new EncryptUtil().encrypt(applicationContext, readFile, new EDFinishedListener() {
             @Override
             public void onFinished(File file) {
-                DbManager.getInstance(applicationContext).updatePdfEncryptionState(String.valueOf(downloadId));
+                if (file != null) {
+                    DbManager.getInstance(applicationContext).updatePdfEncryptionState(String.valueOf(downloadId));
+                }
                 if (runnable != null) {
                     runnable.run();
                 }

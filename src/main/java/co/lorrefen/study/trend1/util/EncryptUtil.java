@@ -7,6 +7,7 @@ import co.lorrefen.study.trend1.callback.EDFinishedListener;
 import co.lorrefen.study.trend1.players.exo.utils.LogUtils;
 import co.virendra.smart.vvplayer.manager.CryptoManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,13 +26,15 @@ public class EncryptUtil {
      * output ciphered data at same file.
      *
      * @param readFile File
-     * @return passed file
+     * @return passed file, or null when it could not be encrypted
      */
     private File doEncryptByCipher(
             final Context context,
             final File readFile) {
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(readFile);
+            fileInputStream = new FileInputStream(readFile);
 
             File mCacheFile = new File(context.getCacheDir(), ".temp");
 
@@ -39,7 +42,7 @@ public class EncryptUtil {
                 mCacheFile.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(mCacheFile);
+            fileOutputStream = new FileOutputStream(mCacheFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, CryptoManager.getInstance(context).getEncryptCipher());
             byte[] buffer = new byte[1024 * 1024];
             int len;
@@ -58,9 +61,12 @@ public class EncryptUtil {
             return readFile;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(fileInputStream);
+            close(fileOutputStream);
         }
 
-        return readFile;
+        return null;
     }
 
     /**
@@ -68,13 +74,15 @@ public class EncryptUtil {
      * output ciphered data at same file.
      *
      * @param readFile File
-     * @return passed file
+     * @return passed file, or null when it could not be encrypted
      */
     private File doEncrypt(
             final Context context,
             final File readFile) {
+        FileInputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(readFile);
+            inputStream = new FileInputStream(readFile);
 
             File mCacheFile = new File(context.getCacheDir(), ".temp");
 
@@ -82,7 +90,7 @@ public class EncryptUtil {
                 mCacheFile.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(
+            fileOutputStream = new FileOutputStream(
                     mCacheFile);
 
             int read;
@@ -110,21 +118,33 @@ public class EncryptUtil {
             return readFile;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(inputStream);
+            close(fileOutputStream);
         }
-        return readFile;
+        return null;
     }
 
     public void copy(File in, File out)
             throws IOException {
-        InputStream fis = new FileInputStream(in);
-        OutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[DEFAULT_SIZE];
-        int i = 0;
-        while ((i = fis.read(buf)) > 0) {
-            fos.write(buf, 0, i);
+        try (InputStream fis = new FileInputStream(in);
+             OutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[DEFAULT_SIZE];
+            int i = 0;
+            while ((i = fis.read(buf)) > 0) {
+                fos.write(buf, 0, i);
+            }
         }
-        fis.close();
-        fos.close();
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -133,7 +153,7 @@ public class EncryptUtil {
      * Note: the file entered will not be overwritten!
      *
      * @param encryptedFile File file to be deciphered
-     * @return File pointer to deciphered file
+     * @return File pointer to deciphered file, or null when it could not be deciphered
      */
     private File doDecrypt(
             final Context context,
@@ -151,13 +171,15 @@ public class EncryptUtil {
         if (deDecodeFile.exists()) {
             deDecodeFile.deleteOnExit();
         }
+        FileInputStream inputStream = null;
+        FileOutputStream ouTmp = null;
         try {
             if (!deDecodeFile.exists()) {
                 deDecodeFile.createNewFile();
             }
 
-            FileInputStream inputStream = new FileInputStream(encryptedFile);
-            FileOutputStream ouTmp = new FileOutputStream(deDecodeFile);
+            inputStream = new FileInputStream(encryptedFile);
+            ouTmp = new FileOutputStream(deDecodeFile);
             byte[] buffer = new byte[DEFAULT_SIZE];
 
             //read, decrypt and write data at buffer-sized pieces
@@ -181,6 +203,10 @@ public class EncryptUtil {
             inputStream.close(); // don't forget to close your streams
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            close(inputStream);
+            close(ouTmp);
         }
         return deDecodeFile;
     }
@@ -191,7 +217,7 @@ public class EncryptUtil {
      * the cache folder when none is given.
      *
      * @param readFile File to be deciphered
-     * @return File pointer to deciphered file
+     * @return File pointer to deciphered file, or null when it could not be deciphered
      */
     private File doDecryptByCipher(
             final Context context,
@@ -209,12 +235,14 @@ public class EncryptUtil {
         if (deDecodeFile.exists()) {
             deDecodeFile.deleteOnExit();
         }
+        InputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             if (!deDecodeFile.exists()) {
                 deDecodeFile.createNewFile();
             }
-            InputStream fileInputStream = new FileInputStream(readFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(deDecodeFile);
+            fileInputStream = new FileInputStream(readFile);
+            fileOutputStream = new FileOutputStream(deDecodeFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, CryptoManager.getInstance(context).getDecryptCipher());
             byte[] buffer = new byte[1024 * 1024];
             int len;
@@ -233,6 +261,10 @@ public class EncryptUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            close(fileInputStream);
+            close(fileOutputStream);
         }
 
         return deDecodeFile;
