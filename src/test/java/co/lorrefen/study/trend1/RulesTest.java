@@ -48,6 +48,18 @@ public class RulesTest extends AppTestBase {
         return new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId);
     }
 
+    /** Hands the receiver the completion broadcast and waits until it has run its callback. */
+    private void receiveCompletion(String downloadType, long downloadId) throws Exception {
+        final boolean[] ran = new boolean[1];
+        new DownloadFinishedReceiver(downloadType, new Runnable() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        }).onReceive(app, completed(downloadId));
+        waitFor(() -> ran[0]);
+    }
+
     @Test
     public void logOutClearsTheProfile() {
         AppManager appManager = new AppManager(app);
@@ -85,14 +97,7 @@ public class RulesTest extends AppTestBase {
         DbManager.getInstance(app).addVideo(video);
         File file = fileWithOriginal(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ".SampleUserV19/v7.doc"));
 
-        final boolean[] ran = new boolean[1];
-        new DownloadFinishedReceiver("VIDEO", new Runnable() {
-            @Override
-            public void run() {
-                ran[0] = true;
-            }
-        }).onReceive(app, completed(downloadId));
-        waitFor(() -> ran[0]);
+        receiveCompletion("VIDEO", downloadId);
         assertEquals("1", DbManager.getInstance(app).getVideoDetailByDownloadId(String.valueOf(downloadId)).getDownloadingState());
 
         final File[] done = new File[1];
@@ -119,14 +124,7 @@ public class RulesTest extends AppTestBase {
         DbManager.getInstance(app).addPdf(pdf);
 
         // The download's file is not where the receiver encrypts it.
-        final boolean[] ran = new boolean[1];
-        new DownloadFinishedReceiver("PDF", new Runnable() {
-            @Override
-            public void run() {
-                ran[0] = true;
-            }
-        }).onReceive(app, completed(downloadId));
-        waitFor(() -> ran[0]);
+        receiveCompletion("PDF", downloadId);
         assertNotEquals("1", DbManager.getInstance(app).getPdfDetailByDownloadId(String.valueOf(downloadId)).getEncryptionState());
 
         // The cipher path reports its failure the same way.

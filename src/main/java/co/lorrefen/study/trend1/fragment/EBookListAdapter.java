@@ -120,19 +120,18 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                 holder.buyButton.setVisibility(View.VISIBLE);
             }
 
+            // A recycled row drops the previous course's image, or its pending load, first.
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
             if(jsonObject.has("courseImg")) {
                 String courseImg = jsonObject.getString("courseImg");
                 if (ObjectUtil.jsonStringNotNull(courseImg)) {
                     // courseImg is a file name appended to the course image folder on the server.
                     Picasso.get().load(context.getString(R.string.server_url) + "adminImage/course/" + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder_potrate).into(holder.imageView);
                 } else {
-                    Picasso.get().cancelRequest(holder.imageView);
-                    holder.imageView.setImageDrawable(null);
                     holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
                 }
             }else {
-                Picasso.get().cancelRequest(holder.imageView);
-                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
