@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.lorrefen.study.trend1.adapter.MyDpfAdapter;
+import co.lorrefen.study.trend1.adapter.MyPdfAdapter;
 import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class EbookActivity extends BasePaymentActivity {
 
-    MyDpfAdapter adapter;
+    MyPdfAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class EbookActivity extends BasePaymentActivity {
                             try {
                                 // "activityName" and "courseId" are read again when the response
                                 // arrives and passed on to the adapter.
-                                adapter = new MyDpfAdapter(getContext(), EbookActivity.this
+                                adapter = new MyPdfAdapter(getContext(), EbookActivity.this
                                         , response.getJSONArray("pdf"),getIntent().getExtras().getString("activityName"),getIntent().getExtras().getString("courseId"));
                                 pdfRecyclerView.setAdapter(adapter);
 
@@ -85,7 +85,7 @@ public class EbookActivity extends BasePaymentActivity {
                         @Override
                         public void onSuccess(JSONObject response) {
                             try {
-                                adapter = new MyDpfAdapter(getContext(), EbookActivity.this
+                                adapter = new MyPdfAdapter(getContext(), EbookActivity.this
                                         , response.getJSONArray("pdf"),getIntent().getExtras().getString("activityName"),getIntent().getExtras().getString("courseId"));
                                 pdfRecyclerView.setAdapter(adapter);
                                 AnimationUtil.animate(getContext(), pdfRecyclerView);

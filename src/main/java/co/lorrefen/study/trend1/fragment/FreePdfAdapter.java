@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Lists PDFs from a JSON array, each with view and download actions, filterable by title.
  */
-public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHolder> implements Filterable {
+public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHolder> implements Filterable {
 
     private Context context;
     private JSONArray jsonArray;
@@ -41,7 +41,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
      */
     private AppCompatActivity activity ;
 
-    public FreeDpfAdapter(Context context,AppCompatActivity activity, JSONArray jsonArray){
+    public FreePdfAdapter(Context context,AppCompatActivity activity, JSONArray jsonArray){
         this.context=context;
         this.activity = activity;
         this.jsonArray=jsonArray;
@@ -49,14 +49,14 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
     }
 
     @Override
-    public FreeDpfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FreePdfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_pdf,parent,false);
-        FreeDpfAdapter.ViewHolder viewHolder = new FreeDpfAdapter.ViewHolder(view);
+        FreePdfAdapter.ViewHolder viewHolder = new FreePdfAdapter.ViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(FreeDpfAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(FreePdfAdapter.ViewHolder holder, int position) {
 
         try {
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
