@@ -31,7 +31,7 @@ public class ExoPlayerActivity extends BasePaymentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.seekTo((int) new AppManager(this).getSeekTon(videoId));
+        videoView.seekTo((int) new AppManager(this).getSeekTo(videoId));
         videoView.start();
     }
 

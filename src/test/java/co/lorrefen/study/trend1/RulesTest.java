@@ -80,9 +80,9 @@ public class RulesTest extends AppTestBase {
         for (int i = 1; i <= 22; i++) {
             appManager.setSeekTo("video" + i, i * 1000L);
         }
-        assertEquals(0, appManager.getSeekTon("video1"));
-        assertEquals(2000, appManager.getSeekTon("video2"));
-        assertEquals(22000, appManager.getSeekTon("video22"));
+        assertEquals(0, appManager.getSeekTo("video1"));
+        assertEquals(2000, appManager.getSeekTo("video2"));
+        assertEquals(22000, appManager.getSeekTo("video22"));
     }
 
     @Test

@@ -93,15 +93,15 @@ public class AppManager {
     }
 
     public void setSeekTo(String key, long seek) {
-        String pdfJson = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
+        String seekJson = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
         LinkedHashMap<String, Long> seekHashmap;
-        if (!ObjectUtil.notNull(pdfJson)) {
+        if (!ObjectUtil.notNull(seekJson)) {
             seekHashmap = new LinkedHashMap<>();
         } else {
             Type type = new TypeToken<LinkedHashMap<String, Long>>() {
             }.getType();
             Gson gson = new Gson();
-            seekHashmap = gson.fromJson(pdfJson, type);
+            seekHashmap = gson.fromJson(seekJson, type);
         }
         if (seekHashmap.size() > 20) {
             Iterator<String> iterator = seekHashmap.keySet().iterator();
@@ -114,15 +114,15 @@ public class AppManager {
         preferences.edit().putString(context.getResources().getString(R.string.pref_seek_to), (new Gson()).toJson(seekHashmap)).commit();
     }
 
-    public long getSeekTon(String key) {
-        String pdfJson = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
-        if (!ObjectUtil.notNull(pdfJson)) {
+    public long getSeekTo(String key) {
+        String seekJson = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
+        if (!ObjectUtil.notNull(seekJson)) {
             return 0;
         }
         Type type = new TypeToken<LinkedHashMap<String, Long>>() {
         }.getType();
         Gson gson = new Gson();
-        LinkedHashMap<String, Long> seekHashmap = gson.fromJson(pdfJson, type);
+        LinkedHashMap<String, Long> seekHashmap = gson.fromJson(seekJson, type);
         if (seekHashmap.containsKey(key)) {
             return seekHashmap.get(key);
         }
