@@ -48,14 +48,14 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     List<PDFModel> pdfModelList = new ArrayList<>();
     List<PDFModel> shownPdfModelList = new ArrayList<>();
 
-    public static DownloadsPdfFragmentTabView newInstance(String param1, String param2, String param3, String param4, String param5) {
+    public static DownloadsPdfFragmentTabView newInstance(String videoTitle, String videoId, String videoImg, String videoStreamURL, String downloadType) {
         DownloadsPdfFragmentTabView fragment = new DownloadsPdfFragmentTabView();
         Bundle args = new Bundle();
-        args.putString("videoTitle", param1);
-        args.putString("videoId", param2);
-        args.putString("videoImg", param3);
-        args.putString("videoStreamURL", param4);
-        args.putString("downloadType", param5);
+        args.putString("videoTitle", videoTitle);
+        args.putString("videoId", videoId);
+        args.putString("videoImg", videoImg);
+        args.putString("videoStreamURL", videoStreamURL);
+        args.putString("downloadType", downloadType);
         fragment.setArguments(args);
         return fragment;
     }

@@ -489,10 +489,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < videoModelListOriginal.size(); i++) {
 
-                        VideoModel modal = videoModelListOriginal.get(i);
+                        VideoModel videoModel = videoModelListOriginal.get(i);
 
-                        if (modal.getVideoTitle().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(modal);
+                        if (videoModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(videoModel);
                         }
                     }
 

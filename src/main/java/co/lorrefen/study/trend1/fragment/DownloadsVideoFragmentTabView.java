@@ -48,14 +48,14 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
      * The argument order is title, id, image, stream URL, type. These keys are read again by the
      * download code and by the adapter's option sheet.
      */
-    public static DownloadsVideoFragmentTabView newInstance(String param1, String param2,String param3, String param4,String param5) {
+    public static DownloadsVideoFragmentTabView newInstance(String videoTitle, String videoId,String videoImg, String videoStreamURL,String downloadType) {
         DownloadsVideoFragmentTabView fragment = new DownloadsVideoFragmentTabView();
         Bundle args = new Bundle();
-        args.putString("videoTitle", param1);
-        args.putString("videoId", param2);
-        args.putString("videoImg", param3);
-        args.putString("videoStreamURL", param4);
-        args.putString("downloadType", param5);
+        args.putString("videoTitle", videoTitle);
+        args.putString("videoId", videoId);
+        args.putString("videoImg", videoImg);
+        args.putString("videoStreamURL", videoStreamURL);
+        args.putString("downloadType", downloadType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -231,7 +231,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
     }
 
-    public void notifyForDownloadCompleted(VideoModel pdfModel) {
+    public void notifyForDownloadCompleted(VideoModel videoModel) {
 
 
 
@@ -243,10 +243,10 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
 
         // True when the target file already exists on disk, complete or not.
-        boolean downloadInProgress = isVideoAlreadyDownloaded();
+        boolean alreadyDownloaded = isVideoAlreadyDownloaded();
 
 
-        if (!downloadInProgress) {
+        if (!alreadyDownloaded) {
 
             // Only a missing file starts a new download. In both cases a database row in state "0"
             // is added below.
@@ -295,7 +295,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
         // No download runs for an existing file, so the row just added is marked finished after
         // 2000 ms, keyed by the downloadId value stored on it.
-        if(downloadInProgress){
+        if(alreadyDownloaded){
 
             // Fixes the id at this moment, so a later change to the field cannot alter which row
             // gets updated.

@@ -204,13 +204,13 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                         final TableLayout tableLayout = dialog.findViewById(R.id.table);
                         tableLayout.removeAllViews();
 
-                        JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-                        String courseName2 = jsonObject2.getString("courseName");
-                        String courseImg = jsonObject2.getString("courseImg");
+                        JSONObject course = (JSONObject) jsonArray.get(0);
+                        String courseTitle = course.getString("courseName");
+                        String courseImg = course.getString("courseImg");
                         // Writes the shared field. If any plans exist, the last plan's amount
                         // replaces this base price below.
-                        coursePrice = jsonObject2.getString("coursePrice");
-                        final String courseDetail = jsonObject2.getString("courseDetail");
+                        coursePrice = course.getString("coursePrice");
+                        final String courseDetail = course.getString("courseDetail");
 
                         readMoreButton.setVisibility(View.GONE);
                         if (ObjectUtil.notNull(courseDetail)) {
@@ -241,7 +241,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                                 }
                             }
                         });
-                        courseName.setText(courseName2);
+                        courseName.setText(courseTitle);
                         Picasso.get().load(context.getString(R.string.server_url) + "adminImage/course/" + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         courseAmount.setText((Html.fromHtml(context.getResources().getString(R.string.Rs))) + " " + coursePrice);
                         Gson gson = new Gson();
@@ -305,13 +305,13 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                                 // Only these four activities receive the payment call; from any
                                 // other context the tap just closes the dialog.
                                 if (context instanceof AllCoursesActivity) {
-                                    ((AllCoursesActivity) context).callPayment(courseId, courseName2, coursePrice, coursePackageId);
+                                    ((AllCoursesActivity) context).callPayment(courseId, courseTitle, coursePrice, coursePackageId);
                                 } else if (context instanceof TopCoursesActivity) {
-                                    ((TopCoursesActivity) context).callPayment(courseId, courseName2, coursePrice, coursePackageId);
+                                    ((TopCoursesActivity) context).callPayment(courseId, courseTitle, coursePrice, coursePackageId);
                                 } else if (context instanceof DashboardActivity) {
-                                    ((DashboardActivity) context).callPayment(courseId, courseName2, coursePrice, coursePackageId);
+                                    ((DashboardActivity) context).callPayment(courseId, courseTitle, coursePrice, coursePackageId);
                                 }else if (context instanceof EBookListActivity) {
-                                    ((EBookListActivity) context).callPayment(courseId, courseName2, coursePrice, coursePackageId);                            }
+                                    ((EBookListActivity) context).callPayment(courseId, courseTitle, coursePrice, coursePackageId);                            }
                             }
                         });
                         // Must run before the resize below, since the container has no measured
@@ -367,10 +367,10 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
                         try {
-                            JSONObject cartItem = jsonArrayOriginal.getJSONObject(i);
-                            String courseName = cartItem.getString("courseName");
+                            JSONObject course = jsonArrayOriginal.getJSONObject(i);
+                            String courseName = course.getString("courseName");
                             if (courseName.toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.put(cartItem);
+                                filteredList.put(course);
                             }
                         } catch (JSONException e) {
                             // An entry without courseName is dropped from the results rather than

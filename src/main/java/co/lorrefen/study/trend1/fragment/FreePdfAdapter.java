@@ -134,10 +134,10 @@ public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHold
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
                         try {
-                            JSONObject cartItem = jsonArrayOriginal.getJSONObject(i);
-                            String pdfTitle = cartItem.getString("pdfTitle");
+                            JSONObject pdf = jsonArrayOriginal.getJSONObject(i);
+                            String pdfTitle = pdf.getString("pdfTitle");
                             if (pdfTitle.toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.put(cartItem);
+                                filteredList.put(pdf);
                             }
                         } catch (JSONException e) {
                             // An entry without pdfTitle is dropped from the results rather than
@@ -211,9 +211,9 @@ public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHold
      * Both read and write must be granted; the first missing one returns false.
      */
     private boolean hasFilePermission() {
-        String[] oPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        for (String oPermission:oPermissions) {
-            if (ActivityCompat.checkSelfPermission(context,oPermission)!= PackageManager.PERMISSION_GRANTED){
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission:permissions) {
+            if (ActivityCompat.checkSelfPermission(context,permission)!= PackageManager.PERMISSION_GRANTED){
                 return false;
             }
         }
@@ -221,8 +221,8 @@ public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHold
     }
 
     private void requestFilePermission() {
-        String[] oPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // The result arrives in the activity's permission callback with request code 5.
-        ActivityCompat.requestPermissions(activity,oPermissions,5);
+        ActivityCompat.requestPermissions(activity,permissions,5);
     }
 }

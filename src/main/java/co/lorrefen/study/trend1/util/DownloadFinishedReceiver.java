@@ -71,15 +71,15 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
                         DbManager.getInstance(applicationContext).updateVideoDownloadingState(String.valueOf(downloadId));
                         VideoModel videoModel = DbManager.getInstance(applicationContext).getVideoDetailByDownloadId(String.valueOf(downloadId));
                         if (videoModel != null) {
-                            File renameFile = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + Constant.HIDDEN_FOLDER_NAME + "/" + videoModel.getVideoId() + Constant.VIDEO_EXTENSION);
-                            encryptByCipherFile(applicationContext, renameFile, videoModel.getVideoId(), downloadId);
+                            File downloadedFile = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + Constant.HIDDEN_FOLDER_NAME + "/" + videoModel.getVideoId() + Constant.VIDEO_EXTENSION);
+                            encryptByCipherFile(applicationContext, downloadedFile, videoModel.getVideoId(), downloadId);
                         }
                     } else if (ObjectUtil.notNull(downloadType) && "PDF".equals(downloadType)) {
                         DbManager.getInstance(applicationContext).updatePdfDownloadingState(String.valueOf(downloadId));
-                        PDFModel pdfModal = DbManager.getInstance(applicationContext).getPdfDetailByDownloadId(String.valueOf(downloadId));
-                        if (pdfModal != null) {
-                            File renameFile = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + Constant.HIDDEN_FOLDER_NAME + "/" + pdfModal.getVideoId() + Constant.PDF_EXTENSION);
-                            encryptFile(applicationContext, renameFile, pdfModal.getVideoId(), downloadId);
+                        PDFModel pdfModel = DbManager.getInstance(applicationContext).getPdfDetailByDownloadId(String.valueOf(downloadId));
+                        if (pdfModel != null) {
+                            File downloadedFile = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + Constant.HIDDEN_FOLDER_NAME + "/" + pdfModel.getVideoId() + Constant.PDF_EXTENSION);
+                            encryptFile(applicationContext, downloadedFile, pdfModel.getVideoId(), downloadId);
                         }
                     }
                 } else if (status == DownloadManager.STATUS_FAILED) {
@@ -92,8 +92,8 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
         }
     }
 
-    private void encryptByCipherFile(Context applicationContext, File renameFile, String videoId, long downloadId) {
-        new EncryptUtil().encryptByCipher(applicationContext, renameFile, new EDFinishedListener() {
+    private void encryptByCipherFile(Context applicationContext, File downloadedFile, String videoId, long downloadId) {
+        new EncryptUtil().encryptByCipher(applicationContext, downloadedFile, new EDFinishedListener() {
             @Override
             public void onFinished(File file) {
                 if (file != null) {

@@ -36,13 +36,13 @@ public class EncryptUtil {
         try {
             fileInputStream = new FileInputStream(readFile);
 
-            File mCacheFile = new File(context.getCacheDir(), ".temp");
+            File cacheFile = new File(context.getCacheDir(), ".temp");
 
-            if (!mCacheFile.exists()) {
-                mCacheFile.createNewFile();
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
 
-            fileOutputStream = new FileOutputStream(mCacheFile);
+            fileOutputStream = new FileOutputStream(cacheFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, CryptoManager.getInstance(context).getEncryptCipher());
             byte[] buffer = new byte[1024 * 1024];
             int len;
@@ -54,9 +54,9 @@ public class EncryptUtil {
             fileOutputStream.close();
             fileInputStream.close();
 
-            copy(mCacheFile, readFile);
+            copy(cacheFile, readFile);
 
-            mCacheFile.delete();
+            cacheFile.delete();
 
             return readFile;
         } catch (Exception e) {
@@ -84,14 +84,14 @@ public class EncryptUtil {
         try {
             inputStream = new FileInputStream(readFile);
 
-            File mCacheFile = new File(context.getCacheDir(), ".temp");
+            File cacheFile = new File(context.getCacheDir(), ".temp");
 
-            if (!mCacheFile.exists()) {
-                mCacheFile.createNewFile();
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
 
             fileOutputStream = new FileOutputStream(
-                    mCacheFile);
+                    cacheFile);
 
             int read;
 
@@ -105,16 +105,16 @@ public class EncryptUtil {
                 }
 
                 fileOutputStream.write(buff, 0, buff.length);
-                LogUtils.log("EncryptUtil :: encryption " + new Util().bytesIntoHumanReadable(mCacheFile.length()) + "/" + new Util().bytesIntoHumanReadable(readFile.length()));
+                LogUtils.log("EncryptUtil :: encryption " + new Util().bytesIntoHumanReadable(cacheFile.length()) + "/" + new Util().bytesIntoHumanReadable(readFile.length()));
             }
 
             fileOutputStream.flush();
             fileOutputStream.close();
             inputStream.close();
 
-            copy(mCacheFile, readFile);
+            copy(cacheFile, readFile);
 
-            mCacheFile.delete();
+            cacheFile.delete();
             return readFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,25 +161,25 @@ public class EncryptUtil {
             final File decryptFile,
             EDFinishedListener edFinishedListener) {
 
-        long oUriFileSize = encryptedFile.length();
-        File deDecodeFile;
+        long encryptedFileSize = encryptedFile.length();
+        File outputFile;
         if (decryptFile == null) {
-            deDecodeFile = new File(context.getCacheDir(), ".temp");
+            outputFile = new File(context.getCacheDir(), ".temp");
         } else {
-            deDecodeFile = decryptFile;
+            outputFile = decryptFile;
         }
-        if (deDecodeFile.exists()) {
-            deDecodeFile.deleteOnExit();
+        if (outputFile.exists()) {
+            outputFile.deleteOnExit();
         }
         FileInputStream inputStream = null;
-        FileOutputStream ouTmp = null;
+        FileOutputStream outputStream = null;
         try {
-            if (!deDecodeFile.exists()) {
-                deDecodeFile.createNewFile();
+            if (!outputFile.exists()) {
+                outputFile.createNewFile();
             }
 
             inputStream = new FileInputStream(encryptedFile);
-            ouTmp = new FileOutputStream(deDecodeFile);
+            outputStream = new FileOutputStream(outputFile);
             byte[] buffer = new byte[DEFAULT_SIZE];
 
             //read, decrypt and write data at buffer-sized pieces
@@ -189,26 +189,26 @@ public class EncryptUtil {
                 for (int i = 0; i < buff.length; i++) {
                     buff[i] = (byte) (buffer[i] ^ Constant.CipherKey);
                 }
-                ouTmp.write(buff, 0, buff.length);
+                outputStream.write(buff, 0, buff.length);
                 if (edFinishedListener != null) {
-                    edFinishedListener.onProgress(oUriFileSize, deDecodeFile.length());
+                    edFinishedListener.onProgress(encryptedFileSize, outputFile.length());
                     if (edFinishedListener.isCanceled()) {
                         break;
                     }
                 }
-                LogUtils.log("EncryptUtil :: decryption " + new Util().bytesIntoHumanReadable(deDecodeFile.length()) + "/" + new Util().bytesIntoHumanReadable(oUriFileSize));
+                LogUtils.log("EncryptUtil :: decryption " + new Util().bytesIntoHumanReadable(outputFile.length()) + "/" + new Util().bytesIntoHumanReadable(encryptedFileSize));
             }
-            ouTmp.flush();
-            ouTmp.close();
+            outputStream.flush();
+            outputStream.close();
             inputStream.close(); // don't forget to close your streams
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
             close(inputStream);
-            close(ouTmp);
+            close(outputStream);
         }
-        return deDecodeFile;
+        return outputFile;
     }
 
     /**
@@ -225,31 +225,31 @@ public class EncryptUtil {
             final File decryptFile,
             EDFinishedListener edFinishedListener
     ) {
-        long oUriFileSize = readFile.length();
-        File deDecodeFile;
+        long encryptedFileSize = readFile.length();
+        File outputFile;
         if (decryptFile != null) {
-            deDecodeFile = decryptFile;
+            outputFile = decryptFile;
         } else {
-            deDecodeFile = new File(context.getCacheDir(), ".temp");
+            outputFile = new File(context.getCacheDir(), ".temp");
         }
-        if (deDecodeFile.exists()) {
-            deDecodeFile.deleteOnExit();
+        if (outputFile.exists()) {
+            outputFile.deleteOnExit();
         }
         InputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            if (!deDecodeFile.exists()) {
-                deDecodeFile.createNewFile();
+            if (!outputFile.exists()) {
+                outputFile.createNewFile();
             }
             fileInputStream = new FileInputStream(readFile);
-            fileOutputStream = new FileOutputStream(deDecodeFile);
+            fileOutputStream = new FileOutputStream(outputFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, CryptoManager.getInstance(context).getDecryptCipher());
             byte[] buffer = new byte[1024 * 1024];
             int len;
             while ((len = fileInputStream.read(buffer)) != -1) {
                 cipherOutputStream.write(buffer, 0, len);
                 if (edFinishedListener != null) {
-                    edFinishedListener.onProgress(oUriFileSize, deDecodeFile.length());
+                    edFinishedListener.onProgress(encryptedFileSize, outputFile.length());
                     if (edFinishedListener.isCanceled()) {
                         break;
                     }
@@ -267,7 +267,7 @@ public class EncryptUtil {
             close(fileOutputStream);
         }
 
-        return deDecodeFile;
+        return outputFile;
     }
 
     public void encryptByCipher(final Context context, final File readFile, final EDFinishedListener edFinishedListener) {
