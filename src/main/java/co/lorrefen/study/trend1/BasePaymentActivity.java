@@ -6,7 +6,6 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +24,7 @@ public class BasePaymentActivity extends AppCompatActivity {
 
     public void setFrameView(int layoutResID) {
         setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(layoutResID, (FrameLayout) findViewById(R.id.frameContainer), true);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.frameContainer), true);
     }
 
     public void showBackButton() {

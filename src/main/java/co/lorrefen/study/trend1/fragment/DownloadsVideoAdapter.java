@@ -359,7 +359,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                     public void run() {
                         boolean running = true;
 
-                        while (running == true && holder.itemView.getTag() == Thread.currentThread()
+                        while (running && holder.itemView.getTag() == Thread.currentThread()
                                 && PRDownloader.getStatus((int) downloadId) == Status.RUNNING) {
                             try {
                                 Thread.sleep(300);
@@ -456,7 +456,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 break;
         }
 
-        return (msg);
+        return msg;
     }
 
     @Override

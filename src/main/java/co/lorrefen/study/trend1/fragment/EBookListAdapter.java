@@ -71,8 +71,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
     @Override
     public EBookListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ebook_list,parent,false);
-        EBookListAdapter.ViewHolder viewHolder = new EBookListAdapter.ViewHolder(view);
-        return viewHolder;
+        return new EBookListAdapter.ViewHolder(view);
     }
 
     @Override
@@ -325,7 +324,7 @@ public class EBookListAdapter extends RecyclerView.Adapter<EBookListAdapter.View
                                 int measuredWidth = imageContainerRelativeLayout.getMeasuredWidth();
                                 // 0.5625 is 9/16. A width of 1080 gives 607.5, truncated to 607. A
                                 // width still at 0 gives a height of 0.
-                                int imgHeight = (int) ((float) measuredWidth * 0.5625f);
+                                int imgHeight = (int) (measuredWidth * 0.5625f);
                                 ViewGroup.LayoutParams lp = imageContainerRelativeLayout.getLayoutParams();
                                 lp.height = imgHeight;
                                 imageContainerRelativeLayout.setLayoutParams(lp);

@@ -51,8 +51,7 @@ public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHold
     @Override
     public FreePdfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_pdf,parent,false);
-        FreePdfAdapter.ViewHolder viewHolder = new FreePdfAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FreePdfAdapter.ViewHolder(view);
     }
 
     @Override

@@ -429,6 +429,6 @@ public class EncryptUtil {
                 }
             }
         }
-        return (dir.delete());
+        return dir.delete();
     }
 }
